@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import al.c_2;
-import bh.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public void bindExitItem(ExitViewHolder holder, int position) {
         holder.nameText.setText(apps.get(position).getName());
 
-        c_2.b(context).f().a(apps.get(position).getLogo()).a(((f_2) new f_2().f()).a(R.mipmap.ic_launcher)).a(holder.logoImage);
+        Glide.with(context).load(apps.get(position).getLogo()).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(holder.logoImage);
     }
 
     public ExitViewHolder inflateExitViewHolder(ViewGroup parent, int viewType) {
@@ -102,7 +102,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                     try {
                         // Opens the link with whichever app handles it. If no activity matches,
                         // the catch below shows a toast instead of crashing.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(e()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

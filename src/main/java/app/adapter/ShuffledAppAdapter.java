@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import al.c_2;
-import bh.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class ShuffledAppAdapter extends RecyclerView.Adapter {
 
     public void bindSecondSplashItem(SecondSplashViewHolder holder, int position) {
         holder.nameText.setText(apps.get(position).getName());
-        c_2.b(context).f().a(apps.get(position).getLogo()).a(((f_2) new f_2().f()).a(R.mipmap.ic_launcher)).a(holder.logoImage);
+        Glide.with(context).load(apps.get(position).getLogo()).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(holder.logoImage);
     }
 
     public SecondSplashViewHolder inflateSecondSplashViewHolder(ViewGroup parent, int viewType) {
@@ -95,7 +95,7 @@ public class ShuffledAppAdapter extends RecyclerView.Adapter {
                     try {
                         // If no installed activity handles the link, the catch below shows a toast
                         // instead of crashing.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(e()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -23,6 +23,8 @@ public class AppConfig {
     public static String defaultCode="917";
 
     public static String appName;
+    /** Links from the app-link service (or the saved splash_json); null until one has been read. */
+    public static String acLink, privacyLink;
     private static AppConfig instance = null;
     public static ArrayList<AppInfo> exitApps = new ArrayList<>();
     public static ArrayList<AppInfo> splashApps = new ArrayList<>();

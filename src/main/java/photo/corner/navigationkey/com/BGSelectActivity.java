@@ -45,8 +45,8 @@ public class BGSelectActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onVideoEnd() {
+            super.onVideoEnd();
         }
     }
 
@@ -85,12 +85,12 @@ public class BGSelectActivity extends AppCompatActivity {
      * text and images, and setNativeAd comes last.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoCallbacks());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
         // Video ads use the media view, otherwise the first image is shown
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             // 8 is View.GONE, 4 is View.INVISIBLE and 0 is View.VISIBLE, as the same method in
             // Base_Home spells out.
@@ -100,8 +100,8 @@ public class BGSelectActivity extends AppCompatActivity {
             mediaView.setVisibility(8);
             // When the ad has no video, this assumes at least one image is present. An empty image
             // list would throw here.
-            NativeAd.Image n = (NativeAd.Image) nativeAd.b().get(0);
-            mainImageView.setImageDrawable(n.a());
+            NativeAd.Image n = (NativeAd.Image) nativeAd.getImages().get(0);
+            mainImageView.setImageDrawable(n.getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -111,40 +111,40 @@ public class BGSelectActivity extends AppCompatActivity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         Button callToActionView = (Button) adView.getCallToActionView();
-        callToActionView.setText(nativeAd.e());
+        callToActionView.setText(nativeAd.getCallToAction());
         // Optional fields are hidden when absent. Icon, price and store collapse with GONE, while
         // rating and advertiser use INVISIBLE, so they keep their space in the layout.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(8);
         } else {
             adView.getPriceView().setVisibility(0);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(8);
         } else {
             adView.getStoreView().setVisibility(0);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         // This comes after every asset view is registered and filled, so the ad is bound to the
@@ -159,9 +159,9 @@ public class BGSelectActivity extends AppCompatActivity {
     public void loadNativeAd(final LinearLayout add_in) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
         builder.forUnifiedNativeAd(new NativeAdLoadedListener(add_in));
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
-        builder.withAdListener(new NativeAdFailListener()).a().loadAd(new AdRequest.Builder().a());
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        builder.withAdListener(new NativeAdFailListener()).build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -188,7 +188,7 @@ public class BGSelectActivity extends AppCompatActivity {
         this.backButton = (ImageView) findViewById(R.id.icBack);
         this.backButton.setOnClickListener(new BackClickListener());
         // The adapter receives the shared id array itself.
-        this.listView.setAdapter(new ImageListAdapter(this, backgroundIds));
+        this.listView.setAdapter(new BackgroundAdapter(this, backgroundIds));
         loadNativeAd((LinearLayout) findViewById(R.id.llAd));
     }
 }

@@ -59,8 +59,8 @@ public class Base_Home extends Activity {
         this.interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -70,21 +70,21 @@ public class Base_Home extends Activity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // When the ad is closed, a fresh ad is requested, so an interstitial can be ready
                 // for the next screen opened.
                 Base_Home.this.requestInterstitial();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -94,20 +94,20 @@ public class Base_Home extends Activity {
      * ad_unit_admob_small, and setNativeAd stays last.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoCallbacks());
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
         // Video ads use the media view, otherwise the first image is shown
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
             // Assumes a non-video ad carries at least one image. An empty list throws.
-            NativeAd.Image n = (NativeAd.Image) nativeAd.b().get(0);
-            mainImageView.setImageDrawable(n.a());
+            NativeAd.Image n = (NativeAd.Image) nativeAd.getImages().get(0);
+            mainImageView.setImageDrawable(n.getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -117,40 +117,40 @@ public class Base_Home extends Activity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         Button callToActionView = (Button) adView.getCallToActionView();
-        callToActionView.setText(nativeAd.e());
-        if (nativeAd.d() == null) {
+        callToActionView.setText(nativeAd.getCallToAction());
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
         // A missing rating or advertiser uses INVISIBLE rather than GONE, so those slots keep
         // their size in the layout.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -159,24 +159,24 @@ public class Base_Home extends Activity {
     private void requestInterstitial() {
         // A null check covers the case where loadInterstitial has not run yet.
         if (this.interstitialAd != null) {
-            this.interstitialAd.loadAd(new AdRequest.Builder().a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showInterstitialIfLoaded() {
         // The ad is shown only once it has finished loading, so a tap before then opens the target
         // screen without an ad.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
     public void loadNativeAd(final LinearLayout add_in) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
         builder.forUnifiedNativeAd(new NativeAdLoadedListener(add_in));
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
-        builder.withAdListener(new NativeAdFailListener()).a().loadAd(new AdRequest.Builder().a());
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        builder.withAdListener(new NativeAdFailListener()).build().loadAd(new AdRequest.Builder().build());
     }
 
     @SuppressLint({"WrongConstant"})
@@ -316,7 +316,7 @@ public class Base_Home extends Activity {
                             public void onColorSelected(int selectedColor) {
                             }
                         }).setPositiveButton("ok", new ColorConfirmListener()).
-                        setNegativeButton("cancel", new CancelListener()).a().show();
+                        setNegativeButton("cancel", new CancelListener()).build().show();
             }
         });
 
@@ -336,8 +336,8 @@ public class Base_Home extends Activity {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onVideoEnd() {
+            super.onVideoEnd();
         }
     }
 

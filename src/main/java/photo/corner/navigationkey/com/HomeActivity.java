@@ -91,8 +91,8 @@ public class HomeActivity extends AppCompatActivity
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -327,12 +327,12 @@ public class HomeActivity extends AppCompatActivity
 
             final LinearLayout layout =(LinearLayout)findViewById(R.id.linlayout1);
 
-            if(Base_Home.selectedMode.equalsIgnoreCase("color"))
+            if(Base_Home.backgroundType.equalsIgnoreCase("color"))
             {
                 int selectedColor=PrefsHelper.getInt(getApplicationContext(),"BGCOLOR");
                 layout.setBackgroundColor(selectedColor);
             }
-            else if(Base_Home.selectedMode.equalsIgnoreCase("bgimage"))
+            else if(Base_Home.backgroundType.equalsIgnoreCase("bgimage"))
             {
                 // The saved BACKGROUND value is used as an index into
                 // BGSelectActivity.backgroundIds.

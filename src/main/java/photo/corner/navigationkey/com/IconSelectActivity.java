@@ -147,7 +147,7 @@ public class IconSelectActivity extends AppCompatActivity {
             }
         });
 
-        iconList.setAdapter(new IconGridAdapter(this ,backIcons ,homeIcons ,recentIcons));
+        iconList.setAdapter(new IconGridAdapter(this ,HomeActivity.backIcons ,HomeActivity.homeIcons ,HomeActivity.recentIcons));
 
 
     }

@@ -42,9 +42,9 @@ public class NavigationService extends AccessibilityService {
         if(isShowing){
             windowManager.removeViewImmediate(navLayout);
         }
-        if(Base_Home.selectedMode.equalsIgnoreCase("color")){
+        if(Base_Home.backgroundType.equalsIgnoreCase("color")){
             backgroundLayout.setBackgroundColor(PrefsHelper.getInt(getApplicationContext(),"BGCOLOR"));
-        }else if(Base_Home.selectedMode.equalsIgnoreCase("bgimage")){
+        }else if(Base_Home.backgroundType.equalsIgnoreCase("bgimage")){
             backgroundLayout.setBackgroundResource(BGSelectActivity.backgroundIds[PrefsHelper.getInt(getApplicationContext(),"BACKGROUND")]);
         }else{
             backgroundLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -64,9 +64,9 @@ public class NavigationService extends AccessibilityService {
             homeButton.setImageResource(R.mipmap.ic_yuvarlak);
             recentButton.setImageResource(R.mipmap.ic_kare);
         }else{
-            backButton.setImageResource(backIcons[iconPos]);
-            homeButton.setImageResource(homeIcons[iconPos]);
-            recentButton.setImageResource(recentIcons[iconPos]);
+            backButton.setImageResource(HomeActivity.backIcons[iconPos]);
+            homeButton.setImageResource(HomeActivity.homeIcons[iconPos]);
+            recentButton.setImageResource(HomeActivity.recentIcons[iconPos]);
         }
 
         View backViewTemp, recentViewTemp;

@@ -33,10 +33,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.AppListAdapter2;
-import common.AppConfig;
+import app.adapter.AppListAdapter2;
+import app.util.AppConfig;
 import loader.AppLinkLoader;
-import model.AppInfo;
+import app.model.AppInfo;
 import photo.corner.navigationkey.com.R;
 import photo.corner.navigationkey.com.SplashExit.Receiver.NetworkChangeReceiver;
 import task.ReportInstallTask;
@@ -72,8 +72,8 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         this.interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -83,20 +83,20 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // load the next interstitial
                 FirstSplashActivity.this.requestAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -189,7 +189,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
      * is not empty. It also updates the shared ac and privacy links when they are present.
      */
     private void loadSplashJson() {
-        String splashRecord = AppConfig.getSavedString(this, "splash_json");
+        String splashRecord = AppConfig.getStringPreference(this, "splash_json");
         if (!TextUtils.isEmpty(splashRecord)) {
             try {
                 JSONObject response = new JSONObject(splashRecord);
@@ -214,15 +214,15 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
 
     private void requestAd() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.loadAd(new AdRequest.Builder().a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showInterstitialAd() {
         // Shows the ad only if it has finished loading; otherwise the tap simply proceeds with no
         // ad.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -246,13 +246,13 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         if (isExitAppLinks) {
             // An empty or null result becomes an empty list, so the size() checks in
             // refreshAppList never see null.
-            AppConfig.exitAppList = (appLinks == null || appLinks.size() <= 0) ? new ArrayList() : appLinks;
+            AppConfig.exitApps = (appLinks == null || appLinks.size() <= 0) ? new ArrayList() : appLinks;
         } else {
             if (appLinks == null || appLinks.size() <= 0) {
-                AppConfig.splashAppList = new ArrayList();
-                appLinks = AppConfig.splashAppList;
+                AppConfig.splashApps = new ArrayList();
+                appLinks = AppConfig.splashApps;
             } else {
-                AppConfig.splashAppList = appLinks;
+                AppConfig.splashApps = appLinks;
             }
             showApps(appLinks);
         }
@@ -266,11 +266,11 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     public void refreshAppList() {
         if (AppConfig.isNetworkAvailable(this)) {
             loadSplashLinks();
-            if (AppConfig.exitAppList.size() <= 0) {
+            if (AppConfig.exitApps.size() <= 0) {
                 loadExitLinks();
             }
-            if (AppConfig.splashAppList.size() > 0) {
-                showApps(AppConfig.splashAppList);
+            if (AppConfig.splashApps.size() > 0) {
+                showApps(AppConfig.splashApps);
                 return;
             } else {
                 loadSplashLinks();
@@ -351,7 +351,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         requestAd();
 
         TextView txt_account_name = (TextView) findViewById(R.id.txt_account_name);
-        Typeface tf = AppConfig.getTypeface(this);
+        Typeface tf = AppConfig.getBoldTypeface(this);
         txt_account_name.setTypeface(tf);
         appList = (RecyclerView) findViewById(R.id.rvApplist);
         this.appList.setHasFixedSize(true);

@@ -46,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.ShuffledAppAdapter;
-import common.AppConfig;
+import app.adapter.ShuffledAppAdapter;
+import app.util.AppConfig;
 import loader.AppLinkLoader;
-import model.AppInfo;
+import app.model.AppInfo;
 import photo.corner.navigationkey.com.Base_Home;
 import photo.corner.navigationkey.com.R;
 import photo.corner.navigationkey.com.SplashExit.Receiver.NetworkChangeReceiver;
@@ -75,8 +75,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         this.interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -86,26 +86,26 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // load the next interstitial
                 SecondSplashActivity.this.requestAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     private void showShuffledApps(ArrayList<AppInfo> shuffledAppLinks) {
-        // Shuffles the list in place. When it is AppConfig.splashAppList, the shared list stays
+        // Shuffles the list in place. When it is AppConfig.splashApps, the shared list stays
         // reordered for later callers too.
         Collections.shuffle(shuffledAppLinks);
         this.appGrid.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
      * "status". A missing "data" array throws JSONException, which is logged and ignored.
      */
     private void loadSplashJson() {
-        String splashRecord = AppConfig.getSavedString(this, "splash_json");
+        String splashRecord = AppConfig.getStringPreference(this, "splash_json");
         if (!TextUtils.isEmpty(splashRecord)) {
             try {
                 JSONObject  response = new JSONObject(splashRecord);
@@ -197,35 +197,35 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
     private void requestAd() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.loadAd(new AdRequest.Builder().a());
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
     private void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
         // If the ad has video it uses the MediaView and hides the image (8 is GONE). Otherwise it
         // shows the first image, which assumes at least one image is present.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(8);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(8);
-            mainImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) nativeAd.b().get(0)).a());
+            mainImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -235,39 +235,39 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // Optional fields: a missing icon, price or store is set to GONE (8), while a missing
         // rating or advertiser is set to INVISIBLE (4), which keeps its space. 0 is VISIBLE.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(8);
         } else {
             adView.getPriceView().setVisibility(0);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(8);
         } else {
             adView.getStoreView().setVisibility(0);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         // This must come after all the asset views are assigned so the ad is registered against
@@ -280,11 +280,11 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         if (isExitAppLinks) {
             // A null result becomes an empty list so later size() checks are safe. An empty result
             // is stored as it is.
-            AppConfig.exitAppList = appLinks == null ? new ArrayList() : appLinks;
+            AppConfig.exitApps = appLinks == null ? new ArrayList() : appLinks;
             return;
         }
-        AppConfig.splashAppList = appLinks == null ? new ArrayList() : appLinks;
-        showShuffledApps(AppConfig.splashAppList);
+        AppConfig.splashApps = appLinks == null ? new ArrayList() : appLinks;
+        showShuffledApps(AppConfig.splashApps);
     }
 
     public void checkOverlayPermission() {
@@ -307,14 +307,14 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 frameLayout.addView(adView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).a());
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.i("dsityadmobnative", "onAdFailedToLoad: " + errorCode);
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -326,11 +326,11 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         if (AppConfig.isNetworkAvailable(this)) {
             loadSplashLinks();
             loadNativeAd((LinearLayout) findViewById(R.id.native_ad_container));
-            if (AppConfig.exitAppList.size() <= 0) {
+            if (AppConfig.exitApps.size() <= 0) {
                 loadExitLinks();
             }
-            if (AppConfig.splashAppList.size() > 0) {
-                showShuffledApps(AppConfig.splashAppList);
+            if (AppConfig.splashApps.size() > 0) {
+                showShuffledApps(AppConfig.splashApps);
                 return;
             } else {
                 loadSplashLinks();
@@ -423,7 +423,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         this.appLinkLoader = new AppLinkLoader();
         this.appConfig = AppConfig.getInstance(this);
         TextView textView = (TextView) findViewById(R.id.txt_app_name);
-        Typeface tf = AppConfig.getTypeface(this);
+        Typeface tf = AppConfig.getBoldTypeface(this);
         textView.setTypeface(tf);
 
         setupAppGrid();
