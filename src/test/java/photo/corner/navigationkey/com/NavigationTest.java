@@ -172,7 +172,7 @@ public class NavigationTest {
 
         ((CheckBox) settings.findViewById(R.id.checkbox2)).setChecked(true);
         assertTrue(prefs.getBoolean("pref_BackButtonPos", false));
-        assertEquals(R.id.resim_recent, preview.getChildAt(0).getId());
+        assertEquals(R.id.resim_back, preview.getChildAt(0).getId());
 
         SeekBar size = settings.findViewById(R.id.seekbar1);
         size.setProgress(3);
