@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 public class ColorPickerView extends LinearLayout {
     public enum WheelType {
-        FLOWER, CIRCLE
+        FLOWER
     }
 
     private int selectedColor;
