@@ -24,12 +24,12 @@ public class BackgroundAdapter extends BaseAdapter {
                 getSharedPreferences("photo.corner.navigationkey.com",
                         Context.MODE_PRIVATE);
         editor = prefs.edit();
-        int iconPos = prefs.getInt("pref_IconPosition",0);
+        selectedPosition = prefs.getInt("BACKGROUND",0);
 
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     @Override
     public int getCount() {

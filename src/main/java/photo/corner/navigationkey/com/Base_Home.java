@@ -242,8 +242,8 @@ public class Base_Home extends Activity {
                 return true;
             }
             // When the permission is missing, this opens the system page for this package and
-            // returns false, so the caller skips the refresh. The user has to come back, and
-            // onResume checks again.
+            // returns false, so the caller skips the refresh. onResume only checks the permission
+            // and never reopens the page.
             startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())));
             return false;
         } catch (Exception e) {
@@ -308,7 +308,7 @@ public class Base_Home extends Activity {
             public void onClick(View v) {
                 ColorPickerDialogBuilder.with(Base_Home.this)
                         .setTitle("Choose color")
-                        .initialColor(R.color.colorPrimary)
+                        .initialColor(getResources().getColor(R.color.colorPrimary))
                         .wheelType(ColorPickerView.WheelType.FLOWER)
                         .density(12)
                         .setOnColorSelectedListener(new ColorSelectedListener() {
@@ -395,8 +395,9 @@ public class Base_Home extends Activity {
         // The returned preferences are not used.
         getApplicationContext().getSharedPreferences("photo.corner.navigationkey.com", 0);
         // Runs on every return to this screen, including after the overlay or accessibility
-        // settings pages, so the service picks up changes made meanwhile.
-        if (this.isServiceEnabled() && this.checkOverlayPermission()) {
+        // settings pages, so the service picks up changes made meanwhile. The overlay page is not
+        // opened from here, so a user who comes back without granting is not sent back to it.
+        if (this.isServiceEnabled() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this))) {
             this.refreshService();
         }
     }

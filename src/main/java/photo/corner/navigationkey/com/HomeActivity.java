@@ -623,8 +623,9 @@ public class HomeActivity extends AppCompatActivity
         ((ImageButton)findViewById(R.id.resim_home)).setImageResource(homeIcons[pref_IconPosition]);
         ((ImageButton)findViewById(R.id.resim_recent)).setImageResource(recentIcons[pref_IconPosition]);
         // This check runs on every resume. When the user comes back from the overlay or
-        // accessibility settings screen, the service is refreshed once both conditions hold.
-        if(isAccessibilityServiceEnabled() && checkOverlayPermission())
+        // accessibility settings screen, the service is refreshed once both conditions hold. The
+        // overlay page is not reopened from here.
+        if(isAccessibilityServiceEnabled() && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)))
             refreshNavigationService();
     }
 }

@@ -1,6 +1,7 @@
 package photo.corner.navigationkey.com;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -122,6 +124,25 @@ public class NavigationTest {
         enableService(true);
         pickColour(home, 2);
         assertEquals(NavigationService.class.getName(), nextServiceRefresh().getComponent().getClassName());
+    }
+
+    @Test
+    public void resumeRefreshesAnEnabledServiceWithoutReopeningTheOverlayPage() {
+        enableService(false);
+        ActivityController<?>[] screens = {Robolectric.buildActivity(Base_Home.class).setup(),
+                Robolectric.buildActivity(HomeActivity.class).setup()};
+        for (ActivityController<?> screen : screens) {
+            ShadowActivity shadow = shadowOf((Activity) screen.get());
+            shadow.clearNextStartedActivities();
+            screen.pause().resume();
+            assertNull(shadow.getNextStartedActivity());
+            assertNull(nextServiceRefresh());
+        }
+        enableService(true);
+        for (ActivityController<?> screen : screens) {
+            screen.pause().resume();
+            assertEquals(NavigationService.class.getName(), nextServiceRefresh().getComponent().getClassName());
+        }
     }
 
     @Test

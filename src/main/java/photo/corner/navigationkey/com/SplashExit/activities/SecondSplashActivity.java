@@ -173,11 +173,9 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         // The file is overwritten on every share. A failure to write it becomes an unchecked
         // exception and crashes the app instead of sharing a broken file.
         File file = new File(getExternalCacheDir() + "/image.png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
