@@ -1,6 +1,5 @@
 package photo.corner.navigationkey.com;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -179,11 +178,8 @@ public class Base_Home extends Activity {
         builder.withAdListener(new NativeAdFailListener()).build().loadAd(new AdRequest.Builder().build());
     }
 
-    @SuppressLint({"WrongConstant"})
     void showToast(String message) {
-        // 1 is Toast.LENGTH_LONG. The lint suppression is needed because a raw int is passed
-        // instead of the constant.
-        Toast.makeText(getApplicationContext(), message, 1).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     boolean isServiceEnabled() {
@@ -393,7 +389,7 @@ public class Base_Home extends Activity {
     protected void onResume() {
         super.onResume();
         // The returned preferences are not used.
-        getApplicationContext().getSharedPreferences("photo.corner.navigationkey.com", 0);
+        getApplicationContext().getSharedPreferences("photo.corner.navigationkey.com", MODE_PRIVATE);
         // Runs on every return to this screen, including after the overlay or accessibility
         // settings pages, so the service picks up changes made meanwhile. The overlay page is not
         // opened from here, so a user who comes back without granting is not sent back to it.

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -20,6 +21,11 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+import static android.view.WindowManager.LayoutParams.MATCH_PARENT;
+import static android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+import static android.view.WindowManager.LayoutParams.TYPE_PHONE;
 
 public class NavigationService extends AccessibilityService {
     WindowManager windowManager;
@@ -37,7 +43,6 @@ public class NavigationService extends AccessibilityService {
     SharedPreferences prefs;
     private static final int notificationId = new AtomicInteger(0).incrementAndGet();
 
-    @SuppressLint("WrongConstant")
     void showNavigation(){
         if(isShowing){
             windowManager.removeViewImmediate(navLayout);
@@ -151,18 +156,18 @@ public class NavigationService extends AccessibilityService {
         switch (navBarPos){
             case 2:
                 if(Build.VERSION.SDK_INT >= 26){
-                    layoutParams = new WindowManager.LayoutParams(navBarSize, -1, 2038, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(navBarSize, MATCH_PARENT, TYPE_APPLICATION_OVERLAY, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 } else {
-                    layoutParams = new WindowManager.LayoutParams(navBarSize, -1, 2002, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(navBarSize, MATCH_PARENT, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 }
                 layoutParams.gravity = Gravity.START;
                 navLayout.setOrientation(LinearLayout.VERTICAL);
                 break;
             case 1:
                 if(Build.VERSION.SDK_INT >= 26){
-                    layoutParams = new WindowManager.LayoutParams(navBarSize, -1, 2038, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(navBarSize, MATCH_PARENT, TYPE_APPLICATION_OVERLAY, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 } else {
-                    layoutParams = new WindowManager.LayoutParams(navBarSize, -1, 2002, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(navBarSize, MATCH_PARENT, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 }
 
                 layoutParams.gravity = Gravity.END;
@@ -170,18 +175,18 @@ public class NavigationService extends AccessibilityService {
                 break;
             case 0:
                 if(Build.VERSION.SDK_INT >= 26){
-                    layoutParams = new WindowManager.LayoutParams(-1, navBarSize, 2038, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(MATCH_PARENT, navBarSize, TYPE_APPLICATION_OVERLAY, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 } else {
-                    layoutParams = new WindowManager.LayoutParams(-1, navBarSize, 2002, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(MATCH_PARENT, navBarSize, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 }
                 layoutParams.gravity = Gravity.BOTTOM;
                 navLayout.setOrientation(LinearLayout.HORIZONTAL);
                 break;
             case 3:
                 if(Build.VERSION.SDK_INT >= 26){
-                    layoutParams = new WindowManager.LayoutParams(-1, navBarSize, 2038, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(MATCH_PARENT, navBarSize, TYPE_APPLICATION_OVERLAY, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 } else {
-                    layoutParams = new WindowManager.LayoutParams(-1, navBarSize, 2002, 8, -3);
+                    layoutParams = new WindowManager.LayoutParams(MATCH_PARENT, navBarSize, TYPE_PHONE, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                 }
                 layoutParams.gravity = Gravity.TOP;
                 navLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -216,9 +221,8 @@ public class NavigationService extends AccessibilityService {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     protected void onServiceConnected() {
-        windowManager = (WindowManager)getSystemService("window");
+        windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         navLayout = (LinearLayout) inflater.inflate(R.layout.servis_layout, null);

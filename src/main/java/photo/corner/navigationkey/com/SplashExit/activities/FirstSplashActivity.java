@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,8 +106,8 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
 
     // Runs the report task only once, tracked by the "gm" preference flag
     private void reportInstall(String marketName) {
-        // Mode 0 is MODE_PRIVATE; the file is named after the package.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        // The file is named after the package.
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         this.gmValue = prefs.getString("gm", "");
         // The flag moves from missing to "0" (pending) to "1" (sent). Because launchCount is never
         // assigned, it is 0 here, so every first run seeds "0".
@@ -145,7 +148,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
      * either way.
      */
     private boolean checkPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == 0) {
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         permissionsList.add(permission);
@@ -292,9 +295,9 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. SecondSplashActivity returns it when the user exits or finishes the
-        // home flow, and this screen then closes too.
-        if ((requestCode == 1020 && resultCode == -1) || (requestCode == 1023 && resultCode == -1)) {
+        // SecondSplashActivity returns RESULT_OK when the user exits or finishes the home flow,
+        // and this screen then closes too.
+        if ((requestCode == 1020 && resultCode == RESULT_OK) || (requestCode == 1023 && resultCode == RESULT_OK)) {
             finish();
         }
     }
@@ -334,10 +337,9 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. This must run before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // This must run before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_first_splash);
         this.appLinkLoader = new AppLinkLoader();
         // This runs before the layout fields are looked up, so it must not touch appList.
@@ -382,8 +384,8 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         String str2 = "android.permission.READ_EXTERNAL_STORAGE";
         // Both default to granted (0) so permissions missing from the result do not cause a null
         // unboxing. A denial of either one closes the screen.
-        perms.put(permission_Storage, Integer.valueOf(0));
-        perms.put(str, Integer.valueOf(0));
+        perms.put(permission_Storage, PackageManager.PERMISSION_GRANTED);
+        perms.put(str, PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], Integer.valueOf(grantResults[i]));
         }
@@ -391,8 +393,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            // The 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+            Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
             finish();
         }
     }
