@@ -71,8 +71,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches item views itself. itemView keeps
         // only the most recently inflated view.
         itemView = inflater.inflate(R.layout.exit_list_item, parent, false);
-        ExitViewHolder holder = new ExitViewHolder(itemView);
-        return holder;
+        return new ExitViewHolder(itemView);
     }
 
     class ExitViewHolder extends RecyclerView.ViewHolder {

@@ -70,8 +70,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the view itself. itemView holds only
         // the most recently inflated view.
         itemView = inflater.inflate(R.layout.first_splash_list_item, parent, false);
-        FirstSplashViewHolder holder = new FirstSplashViewHolder(itemView);
-        return holder;
+        return new FirstSplashViewHolder(itemView);
     }
 
     class FirstSplashViewHolder extends RecyclerView.ViewHolder {

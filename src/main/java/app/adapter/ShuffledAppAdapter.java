@@ -65,8 +65,7 @@ public class ShuffledAppAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView adds the view itself. itemView keeps only the
         // latest inflated view.
         itemView = inflater.inflate(R.layout.second_splash_list_item, parent, false);
-        SecondSplashViewHolder holder = new SecondSplashViewHolder(itemView);
-        return holder;
+        return new SecondSplashViewHolder(itemView);
     }
 
     class SecondSplashViewHolder extends RecyclerView.ViewHolder {

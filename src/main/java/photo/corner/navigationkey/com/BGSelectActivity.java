@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -98,8 +97,7 @@ public class BGSelectActivity extends AppCompatActivity {
             mediaView.setVisibility(View.GONE);
             // When the ad has no video, this assumes at least one image is present. An empty image
             // list would throw here.
-            NativeAd.Image n = (NativeAd.Image) nativeAd.getImages().get(0);
-            mainImageView.setImageDrawable(n.getDrawable());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -105,8 +104,7 @@ public class Base_Home extends Activity {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
             // Assumes a non-video ad carries at least one image. An empty list throws.
-            NativeAd.Image n = (NativeAd.Image) nativeAd.getImages().get(0);
-            mainImageView.setImageDrawable(n.getDrawable());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -172,7 +171,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
             // Nothing is requested when both are granted. 111 is the request code checked in
             // onRequestPermissionsResult.
             if (permissionsList.size() > 0) {
-                requestPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]), 111);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 111);
             }
         }
     }
@@ -205,7 +204,6 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
                     }
                     JSONArray jsonArray = response.getJSONArray("data");
                     if (jsonArray.length() != 0) {
-                        new ArrayList<>();
                         showApps(this.appLinkLoader.parseAppLinks(jsonArray));
                     }
                 }
@@ -353,8 +351,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         requestAd();
 
         TextView txt_account_name = (TextView) findViewById(R.id.txt_account_name);
-        Typeface tf = AppConfig.getBoldTypeface(this);
-        txt_account_name.setTypeface(tf);
+        txt_account_name.setTypeface(AppConfig.getBoldTypeface(this));
         appList = (RecyclerView) findViewById(R.id.rvApplist);
         this.appList.setHasFixedSize(true);
         // A vertical grid with 3 columns.
@@ -379,17 +376,15 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         }
         Map<String, Integer> perms = new HashMap();
         String permission_Storage = "android.permission.WRITE_EXTERNAL_STORAGE";
-        String str = "android.permission.READ_EXTERNAL_STORAGE";
-        String permission_Storage1 = "android.permission.WRITE_EXTERNAL_STORAGE";
-        String str2 = "android.permission.READ_EXTERNAL_STORAGE";
+        String permission_ReadStorage = "android.permission.READ_EXTERNAL_STORAGE";
         // Both default to granted (0) so permissions missing from the result do not cause a null
         // unboxing. A denial of either one closes the screen.
         perms.put(permission_Storage, PackageManager.PERMISSION_GRANTED);
-        perms.put(str, PackageManager.PERMISSION_GRANTED);
+        perms.put(permission_ReadStorage, PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], Integer.valueOf(grantResults[i]));
         }
-        if (((Integer) perms.get(str2)).intValue() == 0 && ((Integer) perms.get(permission_Storage1)).intValue() == 0) {
+        if (perms.get(permission_ReadStorage) == PackageManager.PERMISSION_GRANTED && perms.get(permission_Storage) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -148,7 +147,6 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 }
                 JSONArray jsonArray = response.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    new ArrayList<>();
                     showShuffledApps(this.appLinkLoader.parseAppLinks(jsonArray));
                 }
             } catch (JSONException e) {
@@ -225,7 +223,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            mainImageView.setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -423,8 +421,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         this.appLinkLoader = new AppLinkLoader();
         this.appConfig = AppConfig.getInstance(this);
         TextView textView = (TextView) findViewById(R.id.txt_app_name);
-        Typeface tf = AppConfig.getBoldTypeface(this);
-        textView.setTypeface(tf);
+        textView.setTypeface(AppConfig.getBoldTypeface(this));
 
         setupAppGrid();
         loadInterstitial(this);
