@@ -152,9 +152,9 @@ public class BGSelectActivity extends AppCompatActivity {
      * The ad is loaded asynchronously. On success the container is replaced by the ad view. On
      * failure the error code is only logged and the container is left as it was.
      */
-    public void loadNativeAd(final LinearLayout add_in) {
+    public void loadNativeAd(final LinearLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
-        builder.forUnifiedNativeAd(new NativeAdLoadedListener(add_in));
+        builder.forUnifiedNativeAd(new NativeAdLoadedListener(adContainer));
         VideoOptions videoOptions = new VideoOptions.Builder().build();
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         builder.withAdListener(new NativeAdFailListener()).build().loadAd(new AdRequest.Builder().build());

@@ -168,9 +168,9 @@ public class Base_Home extends Activity {
         }
     }
 
-    public void loadNativeAd(final LinearLayout add_in) {
+    public void loadNativeAd(final LinearLayout adContainer) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
-        builder.forUnifiedNativeAd(new NativeAdLoadedListener(add_in));
+        builder.forUnifiedNativeAd(new NativeAdLoadedListener(adContainer));
         VideoOptions videoOptions = new VideoOptions.Builder().build();
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
         builder.withAdListener(new NativeAdFailListener()).build().loadAd(new AdRequest.Builder().build());
@@ -185,7 +185,7 @@ public class Base_Home extends Activity {
         // example,
         // "photo.corner.navigationkey.com/photo.corner.navigationkey.com.NavigationService" if
         // that is the service's canonical name.
-        String defaultMetaProgress = getPackageName() + "/" + NavigationService.class.getCanonicalName();
+        String serviceId = getPackageName() + "/" + NavigationService.class.getCanonicalName();
         int accessibilityEnabled = 0;
         try {
             // If the setting is missing, the exception message is toasted and accessibilityEnabled
@@ -204,7 +204,7 @@ public class Base_Home extends Activity {
         if (settingValue != null) {
             colonSplitter.setString(settingValue);
             while (colonSplitter.hasNext()) {
-                if (colonSplitter.next().equalsIgnoreCase(defaultMetaProgress)) {
+                if (colonSplitter.next().equalsIgnoreCase(serviceId)) {
                     return true;
                 }
             }
@@ -363,11 +363,10 @@ public class Base_Home extends Activity {
 
     private class ColorConfirmListener implements ColorPickerClickListener {
         @Override
-        public void onClick(DialogInterface dialog, int which, Integer[] values) {
-            // "which" is the value saved below as BGCOLOR and the value logged here.
-            Log.e("tk", "+*****--*-*-*-*-*" + which);
+        public void onClick(DialogInterface dialog, int selectedColor, Integer[] values) {
+            Log.e("tk", "+*****--*-*-*-*-*" + selectedColor);
             Base_Home.backgroundType = "color";
-            PrefsHelper.putInt(Base_Home.this, which, "BGCOLOR");
+            PrefsHelper.putInt(Base_Home.this, selectedColor, "BGCOLOR");
             // The short-circuit order matters. checkOverlayPermission may open the settings
             // screen, so it runs only once the accessibility service is known to be enabled.
             if (Base_Home.this.isServiceEnabled() && Base_Home.this.checkOverlayPermission()) {

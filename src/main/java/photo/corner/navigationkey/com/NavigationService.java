@@ -273,17 +273,17 @@ public class NavigationService extends AccessibilityService {
         isShowing = false;
         Intent resultIntent = new Intent(this, NavigationService.class);
         resultIntent.setAction("guncelle");
-        Notification n  = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.str14))
                 .setContentIntent(PendingIntent.getService(this,0,resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .build();
-        n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
 
-        NotificationManager idd = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        idd.notify(notificationId , n);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId , notification);
     }
 
     @Override
