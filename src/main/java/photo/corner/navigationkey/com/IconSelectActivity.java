@@ -23,9 +23,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 public class IconSelectActivity extends AppCompatActivity {
     ListView iconList;
-    public static int[] homeIcons = new int[]{};
-    public static int[] backIcons = new int[]{};
-    public static int[] recentIcons = new int[]{};
     private ImageView backButton;
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         VideoController vc = nativeAd.getVideoController();

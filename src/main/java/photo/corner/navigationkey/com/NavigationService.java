@@ -36,9 +36,6 @@ public class NavigationService extends AccessibilityService {
     LinearLayout navLayout;
     boolean isShowing = false;
     WindowManager.LayoutParams layoutParams;
-    public  static int[] homeIcons = new int[]{};
-    public  static int[] backIcons = new int[]{};
-    public  static int[] recentIcons = new int[]{};
 
     SharedPreferences prefs;
     private static final int notificationId = new AtomicInteger(0).incrementAndGet();
