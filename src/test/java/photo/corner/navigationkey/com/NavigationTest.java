@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J11: the home menu, the icon, background and settings screens, and the navigation bar service. */
+/** The home menu, the icon, background and settings screens, and the navigation bar service. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private Application app;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: the splash, exit and privacy screens against the app-link service stand-in. */
+/** The splash, exit and privacy screens against the app-link service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private static final List<String> SPLASH_APPS = Arrays.asList("Photo Frames", "Neon Keyboard", "Cake Editor",
